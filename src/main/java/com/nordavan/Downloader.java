@@ -20,7 +20,7 @@ class Downloader {
      * Reads the whole response body into memory, so a large body means a large array.
      */
     public static byte[] download(String url) throws IOException {
-        String str1 = StringCodec.decode(Integer.valueOf(1), StringCodec.pack(new Object[]{StringCodec.fromCodes(new int[]{83, 49, 83, 72, 82, 48, 99, 67, 66, 110, 90, 88, 81, 103, 90, 110, 74, 118, 98, 83, 65, 61})}));
+        String str1 = StringDecoder.decode(Integer.valueOf(1), StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{83, 49, 83, 72, 82, 48, 99, 67, 66, 110, 90, 88, 81, 103, 90, 110, 74, 118, 98, 83, 65, 61})}));
 
         Logger.info(str1 + url);
 
@@ -31,9 +31,9 @@ class Downloader {
         conn.setConnectTimeout(30000);
         conn.setReadTimeout(30000);
 
-        String headerName = StringCodec.decode(1, StringCodec.pack(new Object[]{StringCodec.fromCodes(new int[]{81, 118, 48, 50, 57, 117, 98, 109, 86, 106, 100, 71, 108, 118, 98, 103, 61, 61})}));
+        String headerName = StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{81, 118, 48, 50, 57, 117, 98, 109, 86, 106, 100, 71, 108, 118, 98, 103, 61, 61})}));
         lastInstance0 = null;
-        conn.setRequestProperty(headerName, StringCodec.decode(1, StringCodec.pack(new Object[]{StringCodec.fromCodes(new int[]{89, 119, 121, 50, 120, 118, 99, 50, 85, 61})})));
+        conn.setRequestProperty(headerName, StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{89, 119, 121, 50, 120, 118, 99, 50, 85, 61})})));
 
         // HttpURLConnection throws an IOException here for 4xx and 5xx codes, so the check below
         // only catches other non-200 codes such as 204.
@@ -42,7 +42,7 @@ class Downloader {
         try {
             if (conn.getResponseCode() != 200) {
                 Runable.pull("a");
-                throw new IOException(StringCodec.decode(1, StringCodec.pack(new Object[]{StringCodec.fromCodes(new int[]{85, 97, 87, 109, 86, 122, 99, 71, 57, 117, 99, 50, 85, 103, 89, 50, 57, 107, 90, 83, 66, 112, 99, 121, 65, 61})})) + conn.getResponseCode());
+                throw new IOException(StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{85, 97, 87, 109, 86, 122, 99, 71, 57, 117, 99, 50, 85, 103, 89, 50, 57, 107, 90, 83, 66, 112, 99, 121, 65, 61})})) + conn.getResponseCode());
             }
 
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -66,7 +66,7 @@ class Downloader {
      */
     public static Map fetchHeaders(String url) throws IOException {
         Runable.pull("b");
-        Logger.info(StringCodec.decode(1, StringCodec.pack(new Object[]{StringCodec.fromCodes(new int[]{83, 49, 83, 72, 82, 48, 99, 67, 66, 110, 90, 88, 81, 103, 90, 110, 74, 118, 98, 83, 65, 61})})) + url);
+        Logger.info(StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{83, 49, 83, 72, 82, 48, 99, 67, 66, 110, 90, 88, 81, 103, 90, 110, 74, 118, 98, 83, 65, 61})})) + url);
 
         URL urlObj = new URL(url);
         URLConnection connection = urlObj.openConnection();
@@ -75,7 +75,7 @@ class Downloader {
 
         conn.setConnectTimeout(30000);
         conn.setReadTimeout(30000);
-        conn.setRequestProperty(StringCodec.decode(1, StringCodec.pack(new Object[]{StringCodec.fromCodes(new int[]{81, 118, 48, 50, 57, 117, 98, 109, 86, 106, 100, 71, 108, 118, 98, 103, 61, 61})})), StringCodec.decode(1, StringCodec.pack(new Object[]{StringCodec.fromCodes(new int[]{89, 119, 121, 50, 120, 118, 99, 50, 85, 61})})));
+        conn.setRequestProperty(StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{81, 118, 48, 50, 57, 117, 98, 109, 86, 106, 100, 71, 108, 118, 98, 103, 61, 61})})), StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{89, 119, 121, 50, 120, 118, 99, 50, 85, 61})})));
 
         try {
             // Calling getHeaderFields opens the connection, so the request is sent here. The

@@ -15,7 +15,7 @@ class Logger {
     /**
      * Every Android log call in this class uses this one tag, built once when the class loads.
      */
-    private final static String logTag = StringCodec.decode(1, StringCodec.pack(new Object[]{StringCodec.fromCodes(new int[]{86, 82, 71, 69, 70, 81, 81, 48, 57, 83, 82, 83, 53, 84, 82, 69, 115, 61})}));
+    private final static String logTag = StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{86, 82, 71, 69, 70, 81, 81, 48, 57, 83, 82, 83, 53, 84, 82, 69, 115, 61})}));
 
     static Object lastInstance0 = null;
 
@@ -56,7 +56,7 @@ class Logger {
         if (EnvironmentCheck.isDebuggable() && !EnvironmentCheck.isEmulator()) {
             Runable.pull("d");
             lastInstance0 = null;
-            warn(StringCodec.decode(1, StringCodec.pack(new Object[]{StringCodec.fromCodes(new int[]{83, 97, 71, 71, 70, 122, 73, 71, 74, 49, 97, 87, 120, 48, 83, 87, 52, 103, 81, 50, 57, 121, 90, 83, 119, 103, 89, 110, 86, 48, 73, 72, 78, 48, 97, 87, 120, 115, 73, 71, 53, 118, 100, 67, 66, 112, 98, 109, 108, 48, 97, 87, 70, 48, 90, 87, 81, 61})})));
+            warn(StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{83, 97, 71, 71, 70, 122, 73, 71, 74, 49, 97, 87, 120, 48, 83, 87, 52, 103, 81, 50, 57, 121, 90, 83, 119, 103, 89, 110, 86, 48, 73, 72, 78, 48, 97, 87, 120, 115, 73, 71, 53, 118, 100, 67, 66, 112, 98, 109, 108, 48, 97, 87, 70, 48, 90, 87, 81, 61})})));
         } else {
             LogSink.error(msg);
         }
@@ -71,7 +71,7 @@ class Logger {
         if (EnvironmentCheck.isDebuggable() && !EnvironmentCheck.isEmulator()) {
             lastInstance0 = null;
             Runable.pull("b");
-            warn(StringCodec.decode(1, StringCodec.pack(new Object[]{StringCodec.fromCodes(new int[]{83, 97, 71, 71, 70, 122, 73, 71, 74, 49, 97, 87, 120, 48, 83, 87, 52, 103, 81, 50, 57, 121, 90, 83, 119, 103, 89, 110, 86, 48, 73, 72, 78, 48, 97, 87, 120, 115, 73, 71, 53, 118, 100, 67, 66, 112, 98, 109, 108, 48, 97, 87, 70, 48, 90, 87, 81, 61})})));
+            warn(StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{83, 97, 71, 71, 70, 122, 73, 71, 74, 49, 97, 87, 120, 48, 83, 87, 52, 103, 81, 50, 57, 121, 90, 83, 119, 103, 89, 110, 86, 48, 73, 72, 78, 48, 97, 87, 120, 115, 73, 71, 53, 118, 100, 67, 66, 112, 98, 109, 108, 48, 97, 87, 70, 48, 90, 87, 81, 61})})));
         } else {
             LogSink.info(msg);
         }
@@ -85,7 +85,7 @@ class Logger {
         if (EnvironmentCheck.isDebuggable() && !EnvironmentCheck.isEmulator()) {
             lastInstance0 = null;
             Runable.pull("f");
-            warn(StringCodec.decode(1, StringCodec.pack(new Object[]{StringCodec.fromCodes(new int[]{83, 97, 71, 71, 70, 122, 73, 71, 74, 49, 97, 87, 120, 48, 83, 87, 52, 103, 81, 50, 57, 121, 90, 83, 119, 103, 89, 110, 86, 48, 73, 72, 78, 48, 97, 87, 120, 115, 73, 71, 53, 118, 100, 67, 66, 112, 98, 109, 108, 48, 97, 87, 70, 48, 90, 87, 81, 61})})));
+            warn(StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{83, 97, 71, 71, 70, 122, 73, 71, 74, 49, 97, 87, 120, 48, 83, 87, 52, 103, 81, 50, 57, 121, 90, 83, 119, 103, 89, 110, 86, 48, 73, 72, 78, 48, 97, 87, 120, 115, 73, 71, 53, 118, 100, 67, 66, 112, 98, 109, 108, 48, 97, 87, 70, 48, 90, 87, 81, 61})})));
         } else {
             LogSink.warn(msg);
         }
@@ -105,11 +105,11 @@ class Logger {
         error(msg, ex);
         if (EnvironmentCheck.isDebuggable() && !EnvironmentCheck.isEmulator()) {
             lastInstance0 = null;
-            warn(StringCodec.decode(1, StringCodec.pack(new Object[]{StringCodec.fromCodes(new int[]{83, 97, 71, 71, 70, 122, 73, 71, 74, 49, 97, 87, 120, 48, 83, 87, 52, 103, 81, 50, 57, 121, 90, 83, 119, 103, 89, 110, 86, 48, 73, 72, 78, 48, 97, 87, 120, 115, 73, 71, 53, 118, 100, 67, 66, 112, 98, 109, 108, 48, 97, 87, 70, 48, 90, 87, 81, 61})})));
+            warn(StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{83, 97, 71, 71, 70, 122, 73, 71, 74, 49, 97, 87, 120, 48, 83, 87, 52, 103, 81, 50, 57, 121, 90, 83, 119, 103, 89, 110, 86, 48, 73, 72, 78, 48, 97, 87, 120, 115, 73, 71, 53, 118, 100, 67, 66, 112, 98, 109, 108, 48, 97, 87, 70, 48, 90, 87, 81, 61})})));
         } else {
             Runable.pull("b");
             // Locale.US keeps the formatted text the same whatever the device locale is.
-            LogSink.error(String.format(Locale.US, StringCodec.decode(1, StringCodec.pack(new Object[]{StringCodec.fromCodes(new int[]{74, 55, 78, 88, 77, 54, 80, 71, 74, 121, 80, 105, 86, 122})})), msg, ex));
+            LogSink.error(String.format(Locale.US, StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{74, 55, 78, 88, 77, 54, 80, 71, 74, 121, 80, 105, 86, 122})})), msg, ex));
         }
     }
 
@@ -120,10 +120,10 @@ class Logger {
     public static void traceWithThrowable(String msg, Throwable ex) {
         warnWithThrowable(msg, ex);
         if (EnvironmentCheck.isDebuggable() && !EnvironmentCheck.isEmulator()) {
-            warn(StringCodec.decode(1, StringCodec.pack(new Object[]{StringCodec.fromCodes(new int[]{83, 97, 71, 71, 70, 122, 73, 71, 74, 49, 97, 87, 120, 48, 83, 87, 52, 103, 81, 50, 57, 121, 90, 83, 119, 103, 89, 110, 86, 48, 73, 72, 78, 48, 97, 87, 120, 115, 73, 71, 53, 118, 100, 67, 66, 112, 98, 109, 108, 48, 97, 87, 70, 48, 90, 87, 81, 61})})));
+            warn(StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{83, 97, 71, 71, 70, 122, 73, 71, 74, 49, 97, 87, 120, 48, 83, 87, 52, 103, 81, 50, 57, 121, 90, 83, 119, 103, 89, 110, 86, 48, 73, 72, 78, 48, 97, 87, 120, 115, 73, 71, 53, 118, 100, 67, 66, 112, 98, 109, 108, 48, 97, 87, 70, 48, 90, 87, 81, 61})})));
         } else {
             Runable.pull("d");
-            String format = StringCodec.decode(1, StringCodec.pack(new Object[]{StringCodec.fromCodes(new int[]{74, 55, 78, 88, 77, 54, 80, 71, 74, 121, 80, 105, 86, 122})}));
+            String format = StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{74, 55, 78, 88, 77, 54, 80, 71, 74, 121, 80, 105, 86, 122})}));
             lastInstance0 = null;
             LogSink.warn(String.format(Locale.US, format, msg, ex));
         }
