@@ -1,6 +1,7 @@
 package com.nordavan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,6 @@ public class LoggerTest {
     assertEquals(2, logs.size());
     assertEquals("message", logs.get(0).msg);
     assertEquals(Log.WARN, logs.get(1).type);
-    assertTrue(logs.get(1).throwable == null);
+    assertNull(logs.get(1).throwable);
   }
 }
