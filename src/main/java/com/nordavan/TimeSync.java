@@ -85,11 +85,12 @@ public class TimeSync {
       // delta unchanged.
       if (lastElapsed > curElapsed) {
         // The elapsed realtime went backwards, so the system has been rebooted.
-        // Adjust by the last stored delta and save the new offset.
+        // Adjust by the last stored delta and save the new offset. The offset leaves out the
+        // daylight savings that the last delta holds, as later calls remove them themselves.
         lastOffset = TimeStore.get(context).getLong(KEY_LAST_DELTA, -1L);
         raw = raw - lastOffset;
         
-        delta = delta - lastOffset;
+        delta = delta - lastOffset + (daylight ? fiddle.getDSTSavings() : 0);
         TimeStore.get(context).putLong(KEY_OFFSET, delta);
         TimeStore.get(context).putLong(KEY_ZONE_OFFSET, zone);
         return raw;

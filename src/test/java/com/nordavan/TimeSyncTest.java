@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.SystemClock;
 
+import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -28,6 +30,25 @@ public class TimeSyncTest {
     SystemClock.sleep(3600000);
 
     assertNear(System.currentTimeMillis() + 3600000, TimeSync.getTime(app));
+  }
+
+  @Test
+  public void afterARebootInDaylightTimeTheSavingsAreRemovedOnce() throws Exception {
+    // Whichever of the two is in daylight time today.
+    TimeZone zone = TimeZone.getTimeZone("Australia/Sydney");
+    if (!zone.inDaylightTime(new Date())) {
+      zone = TimeZone.getTimeZone("America/New_York");
+    }
+    TimeZone.setDefault(zone);
+    long savings = zone.getDSTSavings();
+    assertNear(System.currentTimeMillis() - savings, TimeSync.getTime(app));
+    // A reboot: the time since boot is below the one stored on the last call.
+    Field lastElapsed = TimeSync.class.getDeclaredField("KEY_LAST_ELAPSED");
+    lastElapsed.setAccessible(true);
+    TimeStore.get(app).putLong((String) lastElapsed.get(null), Long.MAX_VALUE);
+    assertNear(System.currentTimeMillis() - savings, TimeSync.getTime(app));
+
+    assertNear(System.currentTimeMillis() - savings, TimeSync.getTime(app));
   }
 
   @Test
