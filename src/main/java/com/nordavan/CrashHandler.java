@@ -11,7 +11,6 @@ import org.json.JSONObject;
  * still happens.
  */
 final class CrashHandler implements Thread.UncaughtExceptionHandler {
-  static Object lastInstance0 = null;
   @Override
   public void uncaughtException(Thread t, Throwable e) {
     // A crash while a report is being sent goes straight to the
@@ -61,8 +60,6 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
           // This is ok to do, because a null cause will just spin out.  :)
           cause = cause.getCause();
         }
-        // Keeps a reference to this handler before the report is sent.
-        lastInstance0 = this;
         ex.put(StringDecoder.decode(1, StringDecoder.join(new Object[] {StringDecoder.fromCodes(new int[] { 89, 50, 71, 50, 70, 49, 99, 50, 86, 122 })})), causes);
         ErrorReporter.report(StringDecoder.decode(1, StringDecoder.join(new Object[] {StringDecoder.fromCodes(new int[] { 98, 87, 54, 50, 53, 86, 98, 109, 78, 104, 100, 87, 100, 111, 100, 69, 86, 52, 89, 50, 86, 119, 100, 71, 108, 118, 98, 103, 61, 61 })})), ex.toString());
       }

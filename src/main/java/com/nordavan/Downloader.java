@@ -14,7 +14,6 @@ import java.util.Map;
  * Blocking HTTP helpers, so call them off the main thread.
  */
 class Downloader {
-    static Object lastInstance0 = null;
 
     /**
      * Reads the whole response body into memory, so a large body means a large array.
@@ -32,7 +31,6 @@ class Downloader {
         conn.setReadTimeout(30000);
 
         String headerName = StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{81, 118, 48, 50, 57, 117, 98, 109, 86, 106, 100, 71, 108, 118, 98, 103, 61, 61})}));
-        lastInstance0 = null;
         conn.setRequestProperty(headerName, StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{89, 119, 121, 50, 120, 118, 99, 50, 85, 61})})));
 
         // HttpURLConnection throws an IOException here for 4xx and 5xx codes, so the check below
@@ -70,7 +68,6 @@ class Downloader {
 
         URL urlObj = new URL(url);
         URLConnection connection = urlObj.openConnection();
-        lastInstance0 = null;
         HttpURLConnection conn = (HttpURLConnection) connection;
 
         conn.setConnectTimeout(30000);

@@ -18,7 +18,6 @@ import org.json.JSONObject;
  * installed.
  */
 final class ErrorReporter {
-  static Object lastInstance0 = null;
   protected static Context appContext;
   private static final String ACTION_REPORT = StringDecoder.decode(1, StringDecoder.join(new Object[] {StringDecoder.fromCodes(new int[] { 82, 68, 87, 69, 86, 67, 81, 86, 66, 81, 76, 108, 74, 70, 81, 48, 86, 74, 86, 107, 86, 83 })}));
   protected static final String EXTRA_TYPE = StringDecoder.decode(1, StringDecoder.join(new Object[] {StringDecoder.fromCodes(new int[] { 90, 106, 87, 71, 86, 105, 89, 88, 66, 119, 76, 109, 70, 106, 100, 71, 108, 118, 98, 103, 61, 61 })}));
@@ -103,7 +102,6 @@ final class ErrorReporter {
           // Uses the corrected clock when real time is available, otherwise the uptime value. This
           // must be the same time base as the baseline.
           boolean hasRealTime = TimeStore.get(appContext).hasRealTime();
-          lastInstance0 = null;
           long elapsed;
           if (hasRealTime) {
             elapsed = TimeSync.getTime(appContext);
@@ -167,7 +165,6 @@ final class ErrorReporter {
       // Ok, so lets see if the debug app has been included.
       // If not, we will go with the default.
       try {
-        lastInstance0 = null;
         Runable.pull("b");
         debugApp = (IDebapp) Class.forName(StringDecoder.decode(1, StringDecoder.join(new Object[] {StringDecoder.fromCodes(new int[] { 89, 117, 48, 50, 57, 116, 76, 109, 78, 118, 99, 109, 85, 117, 81, 50, 57, 121, 90, 85, 82, 108, 89, 109, 70, 119, 99, 65, 61, 61 })}))).newInstance();
       }

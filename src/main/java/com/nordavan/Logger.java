@@ -17,8 +17,6 @@ class Logger {
      */
     private final static String logTag = StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{86, 82, 71, 69, 70, 81, 81, 48, 57, 83, 82, 83, 53, 84, 82, 69, 115, 61})}));
 
-    static Object lastInstance0 = null;
-
     /**
      * The enabled check comes before the call, so a disabled config logs nothing at any level.
      */
@@ -55,7 +53,6 @@ class Logger {
         // On a debuggable build outside an emulator only a fixed warning is logged instead of the message
         if (EnvironmentCheck.isDebuggable() && !EnvironmentCheck.isEmulator()) {
             Runable.pull("d");
-            lastInstance0 = null;
             warn(StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{83, 97, 71, 71, 70, 122, 73, 71, 74, 49, 97, 87, 120, 48, 83, 87, 52, 103, 81, 50, 57, 121, 90, 83, 119, 103, 89, 110, 86, 48, 73, 72, 78, 48, 97, 87, 120, 115, 73, 71, 53, 118, 100, 67, 66, 112, 98, 109, 108, 48, 97, 87, 70, 48, 90, 87, 81, 61})})));
         } else {
             LogSink.error(msg);
@@ -69,7 +66,6 @@ class Logger {
     public static void debug(String msg) {
         info(msg);
         if (EnvironmentCheck.isDebuggable() && !EnvironmentCheck.isEmulator()) {
-            lastInstance0 = null;
             Runable.pull("b");
             warn(StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{83, 97, 71, 71, 70, 122, 73, 71, 74, 49, 97, 87, 120, 48, 83, 87, 52, 103, 81, 50, 57, 121, 90, 83, 119, 103, 89, 110, 86, 48, 73, 72, 78, 48, 97, 87, 120, 115, 73, 71, 53, 118, 100, 67, 66, 112, 98, 109, 108, 48, 97, 87, 70, 48, 90, 87, 81, 61})})));
         } else {
@@ -83,7 +79,6 @@ class Logger {
     public static void critical(String msg) {
         warn(msg);
         if (EnvironmentCheck.isDebuggable() && !EnvironmentCheck.isEmulator()) {
-            lastInstance0 = null;
             Runable.pull("f");
             warn(StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{83, 97, 71, 71, 70, 122, 73, 71, 74, 49, 97, 87, 120, 48, 83, 87, 52, 103, 81, 50, 57, 121, 90, 83, 119, 103, 89, 110, 86, 48, 73, 72, 78, 48, 97, 87, 120, 115, 73, 71, 53, 118, 100, 67, 66, 112, 98, 109, 108, 48, 97, 87, 70, 48, 90, 87, 81, 61})})));
         } else {
@@ -104,7 +99,6 @@ class Logger {
     public static void debugWithThrowable(String msg, Throwable ex) {
         error(msg, ex);
         if (EnvironmentCheck.isDebuggable() && !EnvironmentCheck.isEmulator()) {
-            lastInstance0 = null;
             warn(StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{83, 97, 71, 71, 70, 122, 73, 71, 74, 49, 97, 87, 120, 48, 83, 87, 52, 103, 81, 50, 57, 121, 90, 83, 119, 103, 89, 110, 86, 48, 73, 72, 78, 48, 97, 87, 120, 115, 73, 71, 53, 118, 100, 67, 66, 112, 98, 109, 108, 48, 97, 87, 70, 48, 90, 87, 81, 61})})));
         } else {
             Runable.pull("b");
@@ -124,7 +118,6 @@ class Logger {
         } else {
             Runable.pull("d");
             String format = StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{74, 55, 78, 88, 77, 54, 80, 71, 74, 121, 80, 105, 86, 122})}));
-            lastInstance0 = null;
             LogSink.warn(String.format(Locale.US, format, msg, ex));
         }
     }

@@ -15,7 +15,6 @@ public class TimeSync {
    * The time is derived from the system clock, the time since boot and values
    * stored on earlier calls, so that a changed device clock can be corrected.
    */
-  static Object lastInstance0 = null;
   private static final String KEY_OFFSET = StringDecoder.decode(1, StringDecoder.join(new Object[] {StringDecoder.fromCodes(new int[] { 87, 50, 70, 87, 69, 49, 77, 106, 108, 48, 87, 68, 78, 83, 99, 71, 74, 88, 86, 110, 112, 108, 86, 122, 86, 113, 87, 68, 74, 83, 99, 70, 112, 116, 87, 84, 48, 61 })}));
   private static final String KEY_ZONE_OFFSET = StringDecoder.decode(1, StringDecoder.join(new Object[] {StringDecoder.fromCodes(new int[] { 87, 51, 100, 88, 99, 50, 77, 106, 108, 48, 87, 68, 78, 83, 99, 71, 74, 88, 86, 110, 112, 108, 86, 122, 86, 113, 87, 68, 73, 53, 98, 86, 112, 117, 84, 109, 120, 107, 81, 84, 48, 57 })}));
   private static final String KEY_LAST_ELAPSED = StringDecoder.decode(1, StringDecoder.join(new Object[] {StringDecoder.fromCodes(new int[] { 87, 122, 100, 87, 99, 121, 77, 106, 108, 48, 87, 68, 78, 83, 99, 71, 74, 88, 86, 110, 112, 108, 86, 122, 86, 113, 87, 68, 74, 87, 99, 49, 108, 89, 81, 110, 112, 97, 85, 84, 48, 57 })}));
@@ -67,7 +66,6 @@ public class TimeSync {
     // Snapshot the time zone and whether it is in daylight savings time.
     fiddle = TimeZone.getDefault();
     long zone = fiddle.getRawOffset();
-    lastInstance0 = null;
     boolean daylight = fiddle.inDaylightTime(new Date(raw));
     
     // Store the current elapsed realtime for the next call.
