@@ -22,14 +22,14 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
     else {
       try {
-        JSONObject ex = new JSONObject();
+        JSONObject report = new JSONObject();
         
         JSONObject tdata = new JSONObject();
         tdata.put(StringDecoder.decode(1, StringDecoder.join(new Object[] {StringDecoder.fromCodes(new int[] { 97, 62, 82, 87, 81, 61 })})), t.getId());
         Runable.pull("uncaughtException");
         tdata.put(StringDecoder.decode(1, StringDecoder.join(new Object[] {StringDecoder.fromCodes(new int[] { 98, 117, 71, 109, 70, 116, 90, 81, 61, 61 })})), t.getName());
         tdata.put(StringDecoder.decode(1, StringDecoder.join(new Object[] {StringDecoder.fromCodes(new int[] { 99, 105, 83, 51, 82, 104, 100, 71, 85, 61 })})), t.getState());
-        ex.put(StringDecoder.decode(1, StringDecoder.join(new Object[] {StringDecoder.fromCodes(new int[] { 100, 122, 105, 71, 104, 121, 90, 87, 70, 107 })})), tdata);
+        report.put(StringDecoder.decode(1, StringDecoder.join(new Object[] {StringDecoder.fromCodes(new int[] { 100, 122, 105, 71, 104, 121, 90, 87, 70, 107 })})), tdata);
         
         JSONArray causes = new JSONArray();
         
@@ -60,8 +60,8 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
           // This is ok to do, because a null cause will just spin out.  :)
           cause = cause.getCause();
         }
-        ex.put(StringDecoder.decode(1, StringDecoder.join(new Object[] {StringDecoder.fromCodes(new int[] { 89, 50, 71, 50, 70, 49, 99, 50, 86, 122 })})), causes);
-        ErrorReporter.report(StringDecoder.decode(1, StringDecoder.join(new Object[] {StringDecoder.fromCodes(new int[] { 98, 87, 54, 50, 53, 86, 98, 109, 78, 104, 100, 87, 100, 111, 100, 69, 86, 52, 89, 50, 86, 119, 100, 71, 108, 118, 98, 103, 61, 61 })})), ex.toString());
+        report.put(StringDecoder.decode(1, StringDecoder.join(new Object[] {StringDecoder.fromCodes(new int[] { 89, 50, 71, 50, 70, 49, 99, 50, 86, 122 })})), causes);
+        ErrorReporter.report(StringDecoder.decode(1, StringDecoder.join(new Object[] {StringDecoder.fromCodes(new int[] { 98, 87, 54, 50, 53, 86, 98, 109, 78, 104, 100, 87, 100, 111, 100, 69, 86, 52, 89, 50, 86, 119, 100, 71, 108, 118, 98, 103, 61, 61 })})), report.toString());
       }
       catch (Exception ex) {
         // There isn't anything sensible to do here but eat the error.

@@ -19,9 +19,9 @@ class Downloader {
      * Reads the whole response body into memory, so a large body means a large array.
      */
     public static byte[] download(String url) throws IOException {
-        String str1 = StringDecoder.decode(Integer.valueOf(1), StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{83, 49, 83, 72, 82, 48, 99, 67, 66, 110, 90, 88, 81, 103, 90, 110, 74, 118, 98, 83, 65, 61})}));
+        String logPrefix = StringDecoder.decode(Integer.valueOf(1), StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{83, 49, 83, 72, 82, 48, 99, 67, 66, 110, 90, 88, 81, 103, 90, 110, 74, 118, 98, 83, 65, 61})}));
 
-        Logger.info(str1 + url);
+        Logger.info(logPrefix + url);
 
         URL urlObj = new URL(url);
         // A URL that is not http or https fails this cast with a ClassCastException.

@@ -50,7 +50,7 @@ public class TimeSync {
    * and the raw zone offset, and later calls correct against them.
    */
   private static long adjust(Context context, long offset, long zoneOffset, long lastElapsed) {
-    TimeZone fiddle;
+    TimeZone timeZone;
     long raw;
     long now = java.lang.System.currentTimeMillis();
     raw = now;
@@ -64,9 +64,9 @@ public class TimeSync {
     long delta = raw - curElapsed;
     
     // Snapshot the time zone and whether it is in daylight savings time.
-    fiddle = TimeZone.getDefault();
-    long zone = fiddle.getRawOffset();
-    boolean daylight = fiddle.inDaylightTime(new Date(raw));
+    timeZone = TimeZone.getDefault();
+    long zone = timeZone.getRawOffset();
+    boolean daylight = timeZone.inDaylightTime(new Date(raw));
     
     // Store the current elapsed realtime for the next call.
     TimeStore.get(context).putLong(KEY_LAST_ELAPSED, curElapsed);
@@ -88,7 +88,7 @@ public class TimeSync {
         lastOffset = TimeStore.get(context).getLong(KEY_LAST_DELTA, -1L);
         raw = raw - lastOffset;
         
-        delta = delta - lastOffset + (daylight ? fiddle.getDSTSavings() : 0);
+        delta = delta - lastOffset + (daylight ? timeZone.getDSTSavings() : 0);
         TimeStore.get(context).putLong(KEY_OFFSET, delta);
         TimeStore.get(context).putLong(KEY_ZONE_OFFSET, zone);
         return raw;
@@ -111,7 +111,7 @@ public class TimeSync {
     
     // Remove the daylight savings time from the result.
     if (daylight) {
-      long savings = fiddle.getDSTSavings();
+      long savings = timeZone.getDSTSavings();
       Runable.pull("a");
       raw = raw - savings;
     }
