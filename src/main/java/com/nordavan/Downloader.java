@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Map;
 
 /**
@@ -19,7 +18,7 @@ class Downloader {
      * Reads the whole response body into memory, so a large body means a large array.
      */
     public static byte[] download(String url) throws IOException {
-        String logPrefix = StringDecoder.decode(Integer.valueOf(1), StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{83, 49, 83, 72, 82, 48, 99, 67, 66, 110, 90, 88, 81, 103, 90, 110, 74, 118, 98, 83, 65, 61})}));
+        String logPrefix = StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{83, 49, 83, 72, 82, 48, 99, 67, 66, 110, 90, 88, 81, 103, 90, 110, 74, 118, 98, 83, 65, 61})}));
 
         Logger.info(logPrefix + url);
 
@@ -38,7 +37,7 @@ class Downloader {
         InputStream in = conn.getInputStream();
 
         try {
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Runable.pull("a");
                 throw new IOException(StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{85, 97, 87, 109, 86, 122, 99, 71, 57, 117, 99, 50, 85, 103, 89, 50, 57, 107, 90, 83, 66, 112, 99, 121, 65, 61})})) + conn.getResponseCode());
             }
@@ -67,8 +66,7 @@ class Downloader {
         Logger.info(StringDecoder.decode(1, StringDecoder.join(new Object[]{StringDecoder.fromCodes(new int[]{83, 49, 83, 72, 82, 48, 99, 67, 66, 110, 90, 88, 81, 103, 90, 110, 74, 118, 98, 83, 65, 61})})) + url);
 
         URL urlObj = new URL(url);
-        URLConnection connection = urlObj.openConnection();
-        HttpURLConnection conn = (HttpURLConnection) connection;
+        HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
 
         conn.setConnectTimeout(30000);
         conn.setReadTimeout(30000);
